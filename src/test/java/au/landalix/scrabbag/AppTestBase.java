@@ -63,6 +63,7 @@ public abstract class AppTestBase {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(activity).getNextStartedActivity() != null) ; // the storage permission request
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera.app";
@@ -122,6 +123,35 @@ public abstract class AppTestBase {
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
         shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
+    }
+
+    /** A new game of p1 and p2 from the game details, and both players' first picks. Returns the first rack picked. */
+    String playFirstPicks() {
+        menu(R.id.idShowDetails);
+        activity.findViewById(R.id.btnStartNewGame).performLongClick();
+        click(R.id.btnStartNewGame);
+        String firstRack = null;
+        for (int player = 0; player < 2; player++) {
+            click(R.id.btnPickButton);
+            if (firstRack == null) firstRack = text(R.id.lettersPicked);
+            longPressAndClick(R.id.btnCompleteTurn);
+            sentEmail();
+            backFromEmail();
+        }
+        return firstRack;
+    }
+
+    /** One normal turn: score, tiles played and picked, Complete, photo, email. Returns the email. */
+    Intent playTurn(String score, String tiles) {
+        type(R.id.valYourScore, score);
+        click(R.id.btnEnterScore);
+        type(R.id.valNoOfTiles, tiles);
+        click(R.id.btnPickButton);
+        longPressAndClick(R.id.btnCompleteTurn);
+        cameraTakesPhoto();
+        Intent email = sentEmail();
+        backFromEmail();
+        return email;
     }
 
     /** In the Choose Players dialog, taps each given row, then OK. */

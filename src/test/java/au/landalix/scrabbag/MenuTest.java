@@ -1,0 +1,75 @@
+package au.landalix.scrabbag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.Menu;
+import android.widget.ScrollView;
+
+import org.json.simple.JSONObject;
+import org.junit.Test;
+
+public class MenuTest extends AppTestBase {
+
+    @Test
+    public void photoMailAndLogOptionsFlipAndAreKeptAcrossRestart() throws Exception {
+        launch();
+        menu(R.id.idTakePhoto);
+        menu(R.id.idSendMail);
+        menu(R.id.idShowGameLog);
+        SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
+        assertFalse(prefs.getBoolean("KeyTakePhoto", true));
+        assertFalse(prefs.getBoolean("KeySendMail", true));
+        assertFalse(prefs.getBoolean("KeyShowLog", true));
+
+        restart();
+        Menu options = activity.myMenu;
+        assertFalse(options.findItem(R.id.idTakePhoto).isChecked());
+        assertFalse(options.findItem(R.id.idSendMail).isChecked());
+        assertFalse(options.findItem(R.id.idShowGameLog).isChecked());
+        menu(R.id.idSendMail);
+        assertTrue(options.findItem(R.id.idSendMail).isChecked());
+        assertTrue(MainActivity.optSendMail);
+    }
+
+    @Test
+    public void aboutShowsVersionAndScrollingHelpAndBackReturns() {
+        launch();
+        menu(R.id.idAbout);
+        assertTrue(activity.findViewById(R.id.about_text_layout_subview).isShown());
+        assertFalse(activity.findViewById(R.id.main_view).isShown());
+        assertEquals("ScrabBag\u00a9 4.1 from Tilecraft Apps", text(R.id.about_text_head2));
+        assertTrue(text(R.id.about_text_body).contains("STARTING A NEW GAME"));
+        ScrollView scroll = (ScrollView) activity.findViewById(R.id.about_text_body).getParent().getParent();
+        scroll.measure(0, 0);
+        scroll.layout(0, 0, 480, 800);
+        assertTrue(scroll.canScrollVertically(1));
+
+        activity.onBackPressed();
+        assertTrue(activity.findViewById(R.id.main_view).isShown());
+        assertFalse(activity.findViewById(R.id.about_text_layout_subview).isShown());
+    }
+
+    @Test
+    public void gameDetailsAreSavedAndShownOnTheMainScreen() throws Exception {
+        launch();
+        menu(R.id.idShowDetails);
+        assertEquals("p1", text(R.id.playerName1));
+        assertEquals("player2@mail.example", text(R.id.playerEmail2));
+        type(R.id.playerName1, "Ann");
+        type(R.id.playerEmail1, "ann@mail.example");
+        type(R.id.etDescription, "Sunday game");
+        click(R.id.btnSaveData);
+
+        JSONObject player0 = (JSONObject) ((JSONObject) savedGame().get("allPlayerData")).get("player0");
+        assertEquals("Ann", player0.get("playerName"));
+        assertEquals("ann@mail.example", player0.get("playerEmail"));
+        assertEquals("Sunday game", savedGame().get("description"));
+        activity.onBackPressed();
+        assertTrue(activity.findViewById(R.id.main_view).isShown());
+        assertEquals("Ann", text(R.id.playerP1));
+    }
+}
