@@ -662,10 +662,10 @@ public class MainActivity extends AppCompatActivity {
 
                 // Send an alert upon failure to load game
                 //
-                ut.makeNewGameFile();
                 ut.showDialogue("Game file : '" + scrabBagGameFileName_Full + "\' not found. Creating empty game file.", false );
                 Toast.makeText(this, "Game file : '" + scrabBagGameFileName_Full + "\' not found. Creating empty game file.", Toast.LENGTH_LONG).show();
                 Toast.makeText(this, "Game file : '" + scrabBagGameFileName_Full + "\' not found. Creating empty game file.", Toast.LENGTH_LONG).show();
+                ut.makeNewGameFile();
             }
         }
 
@@ -935,11 +935,11 @@ public class MainActivity extends AppCompatActivity {
 
             if(skippingTurn){
                 writeToGameLog("Skipped Turn", true);
-                skippingTurn = false;
             }
 
             ut.debugDetails(); // DEBUG
             advancePlayerAndEndGo();
+            skippingTurn = false;
         } else {
             if (turnNumber == 0){
                 showMessage("If it is not your turn, press the button again to send the game unchanged to the first player");
@@ -1323,6 +1323,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if(tilesBeingTraded.length() > theBag.size()){
                     ut.showDialogue("There are not enough tiles left in the bag to satisfy your trade in.", false );
+                    tilesBeingTraded = "";
                     return;
                 }
 
@@ -1334,6 +1335,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     writeToGameLog("Attempt to trade : " + tilesBeingTraded + " FAILED VALIDATION", true);
                     ut.showDialogue("The tiles you have entered for trade-in are not valid", false);
+                    tilesBeingTraded = "";
                 }
             }
         });
@@ -2294,6 +2296,7 @@ public class MainActivity extends AppCompatActivity {
             if (tempFile.exists())
                 tempFile.renameTo(destFile);
             scrabBagGameFileName_Full =  alternateName;
+            setSavedFileName(scrabBagGameFileName_Full);
             Log.d(TAG,"File _TEMP renamed to : " + alternateName);
         }
 

@@ -87,6 +87,17 @@ public class LaunchTest extends AppTestBase {
     }
 
     @Test
+    public void savedNameWhoseFileIsGoneGetsNotFoundDialogAndNewFile() throws Exception {
+        launch();
+        String gone = MainActivity.scrabBagFolder_Full + "/ScrabBag010101.scrb";
+        activity.setSavedFileName(gone);
+        restart();
+        assertEquals("Game file : '" + gone + "' not found. Creating empty game file.", dialogMessage());
+        assertFalse(new File(gone).exists());
+        assertTrue(new File(MainActivity.scrabBagGameFileName_Full).exists());
+    }
+
+    @Test
     public void storagePermissionAnswer() {
         launch();
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -116,6 +127,9 @@ public class LaunchTest extends AppTestBase {
         assertEquals(MainActivity.scrabBagFolder_Full + "/ScrabBag434343.scrb", MainActivity.scrabBagGameFileName_Full);
         assertTrue(new File(MainActivity.scrabBagGameFileName_Full).exists());
         assertFalse(new File(gameFolder(), "ScrabBag_TEMP.scrb").exists());
+        restart();
+        assertEquals("", dialogMessage());
+        assertEquals("434343", MainActivity.gameNumber);
     }
 
     @Test

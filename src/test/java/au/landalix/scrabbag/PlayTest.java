@@ -2,6 +2,7 @@ package au.landalix.scrabbag;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,8 @@ public class PlayTest extends AppTestBase {
         click(R.id.btnEnterScore);
         answerTradeDialog("1", DialogInterface.BUTTON_POSITIVE);
         assertEquals("The tiles you have entered for trade-in are not valid", dialogMessage());
+        click(R.id.btnCompleteTurn);
+        assertNotEquals("You MUST pick your tiles now to complete your trade-in", text(R.id.idTvMessage));
 
         type(R.id.valYourScore, "0");
         click(R.id.btnEnterScore);
@@ -144,6 +147,7 @@ public class PlayTest extends AppTestBase {
         activity.findViewById(R.id.btnCompleteTurn).performLongClick();
         assertEquals("Skipping Go - just send the email", text(R.id.idTvMessage));
         click(R.id.btnCompleteTurn);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, sentEmail().getAction());
         assertTrue(MainActivity.gameLog.contains("Skipped Turn"));
         assertEquals(1 - player, MainActivity.playerThisPlayerNumber);
     }
