@@ -125,11 +125,20 @@ public abstract class AppTestBase {
         shadowOf(activity).receiveResult(asked.intent, android.app.Activity.RESULT_OK, null);
     }
 
-    /** A new game of p1 and p2 from the game details, and both players' first picks. Returns the first rack picked. */
-    String playFirstPicks() {
+    /** Start New Game from the menu's game details, after ticking the given rows in Select Players (if any). */
+    void startNewGame(int... tickedRows) {
         menu(R.id.idShowDetails);
         activity.findViewById(R.id.btnStartNewGame).performLongClick();
+        if (tickedRows.length > 0) {
+            click(R.id.btnNoOfPlayers);
+            tickPlayers(tickedRows);
+        }
         click(R.id.btnStartNewGame);
+    }
+
+    /** A new game of p1 and p2 from the game details, and both players' first picks. Returns the first rack picked. */
+    String playFirstPicks() {
+        startNewGame();
         String firstRack = null;
         for (int player = 0; player < 2; player++) {
             click(R.id.btnPickButton);

@@ -52,7 +52,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void savedGameLoadsBackWhole() throws Exception {
         launch();
-        startNewGameWithThirdPlayer(this);
+        startNewGame(2);
         click(R.id.btnPickButton);
         longPressAndClick(R.id.btnCompleteTurn);
         int[] order = MainActivity.playerOrderNumbers.clone();
@@ -135,7 +135,7 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void turnAlreadyPlayedOnThisDeviceIsWarned() throws Exception {
         launch();
-        startNewGameWithThirdPlayer(this);
+        startNewGame(2);
         openAttachment(new String(Files.readAllBytes(Paths.get(MainActivity.scrabBagGameFileName_Full))),
                 "ScrabBag" + MainActivity.gameNumber + ".scrb");
         assertTrue(dialogMessage().startsWith("WARNING ! : This turn has already been played on this device"));
@@ -156,14 +156,5 @@ public class LaunchTest extends AppTestBase {
             @Override public String getString(int column) { return displayName; }
         });
         launch(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream"));
-    }
-
-    /** From the menu's game details: Select Players ticks p3, then Start New Game. */
-    static void startNewGameWithThirdPlayer(AppTestBase t) {
-        t.menu(R.id.idShowDetails);
-        t.activity.findViewById(R.id.btnStartNewGame).performLongClick();
-        t.click(R.id.btnNoOfPlayers);
-        tickPlayers(2);
-        t.click(R.id.btnStartNewGame);
     }
 }

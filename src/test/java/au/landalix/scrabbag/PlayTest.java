@@ -44,7 +44,7 @@ public class PlayTest extends AppTestBase {
     @Test
     public void newGameOrdersExactlyTheSelectedPlayersWithFullBag() throws Exception {
         launch();
-        LaunchTest.startNewGameWithThirdPlayer(this);
+        startNewGame(2);
         assertEquals(3, MainActivity.noOfPlayers);
         int[] firstThree = Arrays.copyOf(MainActivity.playerOrderNumbers, 3);
         Arrays.sort(firstThree);
@@ -58,9 +58,7 @@ public class PlayTest extends AppTestBase {
     @Test
     public void firstPicksGiveSevenTilesEachAndEmailTheGame() {
         launch();
-        menu(R.id.idShowDetails);
-        activity.findViewById(R.id.btnStartNewGame).performLongClick();
-        click(R.id.btnStartNewGame);
+        startNewGame();
         for (int turn = 1; turn <= 2; turn++) {
             click(R.id.btnPickButton);
             assertEquals(7, text(R.id.lettersPicked).split("  ").length);
