@@ -598,6 +598,14 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        aboutTextBody.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                onBackPressed();
+                return true;
+            }
+        });
+
 
         scrabBagLogName_Full = scrabBagFolder_Full + "/" + scrabBagLogName;
 

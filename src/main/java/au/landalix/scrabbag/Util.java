@@ -729,7 +729,7 @@ public class Util {
 
                         "Email is invoked for each turn, with a pre-populated game and the photo automatically attached (when applicable). " +
                         "The first time <b>ScrabBag</b> invokes email it will offer all the messaging applications it can find on your Android device. " +
-                        "You should select your preferred app (eg. GMAIL) and then look for the \u00e2\u20ac\u0153USE ONCE\u00e2\u20ac or \u00e2\u20ac\u0153USE ALWAYS\u00e2\u20ac options. " +
+                        "You should select your preferred app (eg. GMAIL) and then look for the \u201cUSE ONCE\u201d or \u201cUSE ALWAYS\u201d options. " +
                         "USE ALWAYS will ensure you have to select this app only one time during the game. <br><br>" +
 
                         "At the end of each turn the game invokes your camera to take a photo of the gameboard. " +

@@ -3,14 +3,22 @@ package au.landalix.scrabbag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ScrollView;
 
 import org.json.simple.JSONObject;
 import org.junit.Test;
+
+import java.time.Duration;
 
 public class MenuTest extends AppTestBase {
 
@@ -36,7 +44,7 @@ public class MenuTest extends AppTestBase {
     }
 
     @Test
-    public void aboutShowsVersionAndScrollingHelpAndBackReturns() {
+    public void aboutShowsVersionAndScrollingHelpAndLongPressOnItReturns() {
         launch();
         menu(R.id.idAbout);
         assertTrue(activity.findViewById(R.id.about_text_layout_subview).isShown());
@@ -44,13 +52,25 @@ public class MenuTest extends AppTestBase {
         assertEquals("ScrabBag\u00a9 4.1 from Tilecraft Apps", text(R.id.about_text_head2));
         assertTrue(text(R.id.about_text_body).contains("STARTING A NEW GAME"));
         ScrollView scroll = (ScrollView) activity.findViewById(R.id.about_text_body).getParent().getParent();
-        scroll.measure(0, 0);
-        scroll.layout(0, 0, 480, 800);
+        shadowOf(Looper.getMainLooper()).idle(); // the window lays out the About panel
         assertTrue(scroll.canScrollVertically(1));
+        assertTrue(text(R.id.about_text_body).contains("\u201cUSE ONCE\u201d or \u201cUSE ALWAYS\u201d"));
+        assertFalse(text(R.id.about_text_body).contains("\u00e2"));
 
-        activity.onBackPressed();
+        holdFingerOn(activity.findViewById(R.id.about_text_body));
         assertTrue(activity.findViewById(R.id.main_view).isShown());
         assertFalse(activity.findViewById(R.id.about_text_layout_subview).isShown());
+    }
+
+    /** A finger held on the view's top left, through the window as a device's touch screen delivers it. */
+    void holdFingerOn(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = activity.getWindow().getDecorView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + 2, at[1] + 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + 2, at[1] + 2, 0));
     }
 
     @Test
