@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
 
                     InputStream attachment = resolver.openInputStream(uri);
 
-                    if (contentName == null || contentName.isEmpty())
+                    if (contentName == null || contentName.isEmpty() || !contentName.contains(scrabBagGameName))
                         contentName = scrabBagGameName + "_TEMP" + scrabBagGameNameExt;
 
                     String ff = new File(contentName.substring( contentName.indexOf(scrabBagGameName ))).getName();
@@ -939,7 +939,8 @@ public class MainActivity extends AppCompatActivity {
                         playerScore[playerThisPlayerNumber],true);
             }
 
-            saveTheGame();
+            if(!saveTheGame())
+                return;
 
             if(skippingTurn){
                 writeToGameLog("Skipped Turn", true);
@@ -982,6 +983,8 @@ public class MainActivity extends AppCompatActivity {
                         "au.landalix.scrabbag.fileprovider",photoFile);
                 camera_intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(camera_intent, CAMERA_REQUEST);
+            } else {
+                photoTakingIsComplete();
             }
         }
     }
@@ -1158,6 +1161,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Order List stores the numbers of the selected players, taken out in random order ( no duplicates )
 
+        int previousNoOfPlayers = noOfPlayers;
         noOfPlayers = 0;
         for (int i =0; i<maxNoOfPlayers; i++){
             if (playerSelected[i]){
@@ -1168,6 +1172,8 @@ public class MainActivity extends AppCompatActivity {
 
         if(noOfPlayers < 2){
             Toast.makeText(this, "Number of selected players (" + noOfPlayers + ") must be 2 or more.", Toast.LENGTH_LONG).show();
+            noOfPlayers = previousNoOfPlayers;
+            return;
         }
 
         for (int j =0; j<noOfPlayers; j++) {
@@ -1475,7 +1481,8 @@ public class MainActivity extends AppCompatActivity {
             if(areSendingMultipleAttachments) {
                 emailFile = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 attachmentList.add(gameFileUri);
-                attachmentList.add(imageUri);
+                if (imageUri != null)
+                    attachmentList.add(imageUri);
             } else {
                 emailFile = new Intent(Intent.ACTION_SEND);
             }
@@ -1608,7 +1615,7 @@ public class MainActivity extends AppCompatActivity {
    }
 
 
-   public void saveTheGame() {
+   public boolean saveTheGame() {
        Log.d(TAG, "Saving the Game");
        // Write the JSON string to the game file
        File scrabBaggFile = new File(scrabBagGameFileName_Full);
@@ -1620,7 +1627,10 @@ public class MainActivity extends AppCompatActivity {
            } catch (IOException e) {
                Log.d(TAG, "ERROR: File IO Exception in 'saveTheGame'.");
                e.printStackTrace();
+               showMessage("ERROR : Saving the game failed. Please try again.");
+               return false;
            }
+           return true;
    }
 
 
@@ -1636,8 +1646,10 @@ public class MainActivity extends AppCompatActivity {
 
 
        try {
-           FileReader fileR = new FileReader(jsonFile);
-           Object dataObj = jParser.parse(fileR);
+           Object dataObj;
+           try (FileReader fileR = new FileReader(jsonFile)) {
+               dataObj = jParser.parse(fileR);
+           }
            jScrabBagObj = (JSONObject) dataObj;
 
            Log.d(TAG, "Game Reader : Initialising : " +
@@ -2267,13 +2279,14 @@ public class MainActivity extends AppCompatActivity {
 
 
     private String getContentName(ContentResolver resolver, Uri uri){
-        Cursor cursor = resolver.query(uri, null, null, null, null);
-        cursor.moveToFirst();
-        int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-        if (nameIndex >= 0) {
-            return cursor.getString(nameIndex);
-        } else {
-            return null;
+        try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
+            cursor.moveToFirst();
+            int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+            if (nameIndex >= 0) {
+                return cursor.getString(nameIndex);
+            } else {
+                return null;
+            }
         }
     }
 
@@ -2289,6 +2302,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             out.close();
+            in.close();
         } catch (Exception e) {
             Log.e("MainActivity", "InputStreamToFile exception: " + e.getMessage());
         }

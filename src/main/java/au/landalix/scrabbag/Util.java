@@ -212,15 +212,14 @@ public class Util {
 
 
     /**
-     * Built from day, hour and second, so two games made in the same second of the same hour and
-     * day get the same number. Example: the 7th at 14:05:09 gives "071409".
+     * Built from day, hour, minute and second. Example: the 7th at 14:05:09 gives "07140509".
      */
     public String newGameNumber() {
-        //uses the day, hour and second of the current time to create a 6 digit game number
+        //uses the day, hour, minute and second of the current time to create an 8 digit game number
 
         SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd");
         SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH");
-        SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("ss");
+        SimpleDateFormat simpleDateFormat3 = new SimpleDateFormat("mmss");
         String gameNumber = simpleDateFormat1.format(new Date()) + simpleDateFormat2.format(new Date()) + simpleDateFormat3.format(new Date());
 
         Log.d(TAG, "Created new game number : " + gameNumber);
@@ -376,9 +375,9 @@ public class Util {
     }
 
     public String makeNewGameFileName() {
-        //use the current time to make up a new game file name from a 6 digit game number
+        //use the current time to make up a new game file name from an 8 digit game number
 
-        gameNumber = newGameNumber();  //returns 6 digit game number as String
+        gameNumber = newGameNumber();  //returns 8 digit game number as String
 
         scrabBagGameFileName_Full = scrabBagFolder_Full + "/" + scrabBagGameName + gameNumber + scrabBagGameNameExt;
 

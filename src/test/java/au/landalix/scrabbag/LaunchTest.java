@@ -35,7 +35,7 @@ public class LaunchTest extends AppTestBase {
     public void firstStartCreatesGameFileWithFullBagAndNextStartLoadsIt() throws Exception {
         launch();
         File game = new File(MainActivity.scrabBagGameFileName_Full);
-        assertTrue(game.getPath(), game.getPath().matches(".*/Download/ScrabBag/ScrabBag\\d{6}\\.scrb"));
+        assertTrue(game.getPath(), game.getPath().matches(".*/Download/ScrabBag/ScrabBag\\d{8}\\.scrb"));
         assertTrue(game.exists());
         assertTrue(new File(gameFolder(), "ScrabBagLog.txt").exists());
         assertEquals(100, ((JSONObject) savedGame().get("theBag")).size());
@@ -130,6 +130,10 @@ public class LaunchTest extends AppTestBase {
         restart();
         assertEquals("", dialogMessage());
         assertEquals("434343", MainActivity.gameNumber);
+
+        openAttachment(game.replace("424242", "444444"), "Sunday game.scrb");
+        assertEquals(MainActivity.scrabBagFolder_Full + "/ScrabBag444444.scrb", MainActivity.scrabBagGameFileName_Full);
+        assertEquals("444444", MainActivity.gameNumber);
     }
 
     @Test
@@ -154,6 +158,7 @@ public class LaunchTest extends AppTestBase {
                 return displayName != null && column.equals(OpenableColumns.DISPLAY_NAME) ? 0 : -1;
             }
             @Override public String getString(int column) { return displayName; }
+            @Override public void close() { }
         });
         launch(new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "application/octet-stream"));
     }

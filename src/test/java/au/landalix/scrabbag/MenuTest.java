@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Menu;
@@ -18,7 +20,9 @@ import android.widget.ScrollView;
 import org.json.simple.JSONObject;
 import org.junit.Test;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Collections;
 
 public class MenuTest extends AppTestBase {
 
@@ -41,6 +45,15 @@ public class MenuTest extends AppTestBase {
         menu(R.id.idSendMail);
         assertTrue(options.findItem(R.id.idSendMail).isChecked());
         assertTrue(MainActivity.optSendMail);
+
+        playFirstPicks();
+        type(R.id.valYourScore, "15");
+        click(R.id.btnEnterScore);
+        type(R.id.valNoOfTiles, "3");
+        click(R.id.btnPickButton);
+        longPressAndClick(R.id.btnCompleteTurn);
+        assertEquals(Collections.singletonList(Uri.fromFile(new File(MainActivity.scrabBagGameFileName_Full))),
+                sentEmail().getParcelableArrayListExtra(Intent.EXTRA_STREAM));
     }
 
     @Test

@@ -2,6 +2,7 @@ package au.landalix.scrabbag;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,6 +41,10 @@ public class PlayTest extends AppTestBase {
         click(R.id.btnNoOfPlayers);
         tickPlayers(0, 1);
         assertEquals("Select Players (3)", text(R.id.btnNoOfPlayers));
+        click(R.id.btnStartNewGame);
+        assertTrue(ShadowToast.showedToast("Number of selected players (1) must be 2 or more."));
+        assertEquals(2, MainActivity.noOfPlayers);
+        assertFalse(MainActivity.gameActive);
     }
 
     @Test
@@ -94,6 +100,13 @@ public class PlayTest extends AppTestBase {
         click(R.id.btnPickButton);
         assertEquals(83, MainActivity.theBag.size());
 
+        File game = new File(MainActivity.scrabBagGameFileName_Full);
+        assertTrue(game.delete() && game.mkdir()); // the game file can't be written
+        longPressAndClick(R.id.btnCompleteTurn);
+        assertEquals("ERROR : Saving the game failed. Please try again.", text(R.id.idTvMessage));
+        assertNull(sentEmail()); // no camera, no email
+        assertEquals(player, MainActivity.playerThisPlayerNumber);
+        assertTrue(game.delete());
         longPressAndClick(R.id.btnCompleteTurn);
         ShadowActivity.IntentForResult camera = shadowOf(activity).peekNextStartedActivityForResult();
         Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);

@@ -1,12 +1,15 @@
 package au.landalix.scrabbag;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 
 public class UtilTest extends AppTestBase {
 
@@ -26,5 +29,14 @@ public class UtilTest extends AppTestBase {
         assertEquals("", util.validateTrade("J"));
         assertEquals("", util.validateTrade("EEE"));
         assertEquals("", util.validateTrade("**"));
+    }
+
+    @Test
+    public void newGameNumberHoldsDayHourMinuteAndSecond() {
+        SimpleDateFormat clock = new SimpleDateFormat("ddHHmmss");
+        String before = clock.format(new Date());
+        String number = new Util(null).newGameNumber();
+        String after = clock.format(new Date());
+        assertTrue(number, number.equals(before) || number.equals(after));
     }
 }
