@@ -635,11 +635,11 @@ public class MainActivity extends AppCompatActivity {
                 screenPhysSize + ". Screen size : " + screenSize);
 
 
-        int aThird = screenWidthPixels/6;
-        tvPlayerName1.setMinWidth(aThird);
-        tvPlayerName2.setMinWidth(aThird);
-        tvPlayerName3.setMinWidth(aThird);
-        tvPlayerName4.setMinWidth(aThird);
+        int aSixth = screenWidthPixels/6;
+        tvPlayerName1.setMinWidth(aSixth);
+        tvPlayerName2.setMinWidth(aSixth);
+        tvPlayerName3.setMinWidth(aSixth);
+        tvPlayerName4.setMinWidth(aSixth);
 
 
         // *****************************************************************************************************************
@@ -861,11 +861,11 @@ public class MainActivity extends AppCompatActivity {
                     if (contentName == null || contentName.isEmpty() || !contentName.contains(scrabBagGameName))
                         contentName = scrabBagGameName + "_TEMP" + scrabBagGameNameExt;
 
-                    String ff = new File(contentName.substring( contentName.indexOf(scrabBagGameName ))).getName();
-                    if (ff.isEmpty() || ff.equals(".") || ff.equals(".."))
-                        ff = scrabBagGameName + "_TEMP" + scrabBagGameNameExt;
+                    String importFileName = new File(contentName.substring( contentName.indexOf(scrabBagGameName ))).getName();
+                    if (importFileName.isEmpty() || importFileName.equals(".") || importFileName.equals(".."))
+                        importFileName = scrabBagGameName + "_TEMP" + scrabBagGameNameExt;
 
-                    String importfilepath = publicPath + "/" + scrabBagFolder + "/" + ff;
+                    String importfilepath = publicPath + "/" + scrabBagFolder + "/" + importFileName;
 
                     // Write to Log
                     ut.logStrToFile(scrabBagLogName_Full, "importfilepatch is : " + publicPath + "/" + scrabBagFolder + "/" + contentName, true);
@@ -1032,7 +1032,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void reviewGameState() {
-        int error;
+        int expectedBagSize;
         // If we are in 'FIRSTPICK' state, there will be x no. of times we come
         // through here. The count is decremented on each first pick.
         // If the count hits zero AND we have a valid game to play, switch into 'NORMALPLAY'
@@ -1045,13 +1045,13 @@ public class MainActivity extends AppCompatActivity {
         if (gameState == FIRSTPICK) {
             if (startOfGameFirstPickCount <= 0) {
 
-                error = 100 - (noOfPlayers * 7);
+                expectedBagSize = 100 - (noOfPlayers * 7);
                 int scoresAdded = 0;
                 for(int i = 0; i < noOfPlayers; i++){
                     scoresAdded += playerScore[playerOrderNumbers[i]];
                 }
 
-                if((error != theBag.size()) | (scoresAdded != 0)) {
+                if((expectedBagSize != theBag.size()) | (scoresAdded != 0)) {
                     String mess = "ERROR - End of 'FirstPick' validation failed. Bag size=" + theBag.size() +
                             " Overall player scores =" + scoresAdded;
                     Log.d(TAG, mess);
@@ -1267,18 +1267,18 @@ public class MainActivity extends AppCompatActivity {
         AlertDialog.Builder builderOuter = new AlertDialog.Builder(this);
         builderOuter.setTitle("Choose Players");
 
-        String[] myStringArray = {playerNickName[0],playerNickName[1],playerNickName[2],playerNickName[3]};
+        String[] playerNames = {playerNickName[0],playerNickName[1],playerNickName[2],playerNickName[3]};
 
-        boolean[] myBooleanArray = {playerSelected[0],playerSelected[1],playerSelected[2],playerSelected[3]};
+        boolean[] playersChecked = {playerSelected[0],playerSelected[1],playerSelected[2],playerSelected[3]};
 
-        builderOuter.setMultiChoiceItems(myStringArray, myBooleanArray, new DialogInterface.OnMultiChoiceClickListener() {
+        builderOuter.setMultiChoiceItems(playerNames, playersChecked, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int whichLetter, boolean isChecked) {
+            public void onClick(DialogInterface dialog, int whichPlayer, boolean isChecked) {
                 // Update the current focused item's checked status
-                boolean error = (whichLetter > 3) | (whichLetter < 0);
+                boolean error = (whichPlayer > 3) | (whichPlayer < 0);
                 if (!error) {
-                    Log.d(TAG, "Player :" + whichLetter + " is set :" + isChecked);
-                    playerSelected [whichLetter] = isChecked;
+                    Log.d(TAG, "Player :" + whichPlayer + " is set :" + isChecked);
+                    playerSelected [whichPlayer] = isChecked;
                 }
             }
         });

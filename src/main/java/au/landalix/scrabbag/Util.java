@@ -397,8 +397,8 @@ public class Util {
     public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap scaledBitmap = Bitmap.createBitmap( bitmap , 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return scaledBitmap;
+        Bitmap rotatedBitmap = Bitmap.createBitmap( bitmap , 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+        return rotatedBitmap;
     }
 
     /**
@@ -461,8 +461,8 @@ public class Util {
 
         // The button can only be fetched after show(), because the dialog's views don't exist
         // before then.
-        Button nbutton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-        nbutton.setTextColor(Color.parseColor("#f1c40f"));
+        Button okButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+        okButton.setTextColor(Color.parseColor("#f1c40f"));
 
     }
 
