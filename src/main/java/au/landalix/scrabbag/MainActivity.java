@@ -1228,18 +1228,15 @@ public class MainActivity extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == CAMERA_REQUEST & resultCode == Activity.RESULT_OK) {
             if(optShowPhoto | optSavePhoto) {
-                Uri mImageUri = imageUri;
-
-                getContentResolver().notifyChange(mImageUri, null);
+                getContentResolver().notifyChange(imageUri, null);
                 ContentResolver cr = getContentResolver();
                 Bitmap bitmap;
                 try {
-                    bitmap = android.provider.MediaStore.Images.Media.getBitmap(cr, mImageUri);
+                    bitmap = android.provider.MediaStore.Images.Media.getBitmap(cr, imageUri);
                     bitmap = Util.rotateBitmap(bitmap, 90);
 
                     imageView.setImageBitmap(bitmap);
-                    String toastMessage = "" + mImageUri.toString();
-                    Log.d(TAG, toastMessage);
+                    Log.d(TAG, imageUri.toString());
 
                     boardImage = bitmap;
                 } catch (Exception e) {
@@ -1576,8 +1573,6 @@ public class MainActivity extends AppCompatActivity {
        jScrabBagObj.put("playOrder", playerOrderNumbers);
 
 
-       int max = maxNoOfPlayers;
-
        jScrabBagObj.put("playerSelected", playerSelected);
        jScrabBagObj.put("currentPlayerNumber", playerIndex);
        jScrabBagObj.put("startOfGameFirstPickCount", startOfGameFirstPickCount);
@@ -1589,7 +1584,7 @@ public class MainActivity extends AppCompatActivity {
 
        // Add the player details
        JSONObject allPlayerData = new JSONObject();
-       for (int i = 0; i < max; i++) {
+       for (int i = 0; i < maxNoOfPlayers; i++) {
            JSONObject playerData = new JSONObject();
            playerData.put("playerName", playerNickName[i]);
            playerData.put("playerEmail",playerEmail[i]);
@@ -1711,7 +1706,7 @@ public class MainActivity extends AppCompatActivity {
            playerScore = new int[maxNoOfPlayers];
            playerTileCount = new int[maxNoOfPlayers];
 
-           JSONObject playerData = new JSONObject();
+           JSONObject playerData;
            JSONObject allPlayerData =  (JSONObject)jScrabBagObj.get("allPlayerData");
 
 
@@ -2133,10 +2128,7 @@ public class MainActivity extends AppCompatActivity {
 
         if(!myNewFolder.exists()) {
             myNewFolder.mkdir();
-            boolean sCheck = false;
-
-            File myCheckFolder = new File(folderPath);
-            sCheck = myCheckFolder.isDirectory();
+            boolean sCheck = myNewFolder.isDirectory();
 
             if(sCheck) {
                 Log.d(TAG, "SUCCESS - Game folder CREATED.");
@@ -2152,16 +2144,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     public boolean checkGameFile() {
-        Boolean r;
-
         Log.d(TAG, "Checking game file on path : " + scrabBagGameFileName_Full);
         File scrabBaggFile = new File(scrabBagGameFileName_Full);
 
-        if (!scrabBaggFile.exists())
-            r = false;
-        else r = true;
-
-        return r;
+        return scrabBaggFile.exists();
     }
 
     public String pickATile(){
@@ -2175,7 +2161,7 @@ public class MainActivity extends AppCompatActivity {
         bagSize = theBag.size();
 
         Random myRandom = new Random();
-        int inc = myRandom.nextInt(bagSize - 0);
+        int inc = myRandom.nextInt(bagSize);
         aRandomTileFromTheBag = (String) theBag.get(inc);
         theBag.remove(inc);
 

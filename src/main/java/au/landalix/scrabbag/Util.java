@@ -278,7 +278,6 @@ public class Util {
         // Shuffles  and re-shuffles  the bag of letters
 
         int ranIndex;
-        String testLetter;
 
         Random rand = new Random();
 
@@ -300,7 +299,6 @@ public class Util {
 
             ranIndex = rand.nextInt(letterList.size());
             theBag.set(k, letterList.get(ranIndex));
-            testLetter = letterList.get(ranIndex);
             letterList.remove(ranIndex);
 
             ++k;
@@ -612,7 +610,7 @@ public class Util {
 
         for( Pair<String, Integer> tile: letterDistribution) {
 
-            if ( tile.first.contentEquals( targetLetter ) ) { return( (int) tile.second ) ; }
+            if ( tile.first.contentEquals( targetLetter ) ) { return( tile.second ) ; }
 
         }
 
